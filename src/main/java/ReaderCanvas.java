@@ -23,7 +23,7 @@ public class ReaderCanvas extends Canvas implements CommandListener, Runnable {
     public int position;     // 当前页的起始 offset
 
     private final Displayable returnDisplay;
-    private final ChunkedTextReader textReader;
+    private final BookReader textReader;
 
     private final IntStack history;
     private final String[] lines;
@@ -59,7 +59,7 @@ public class ReaderCanvas extends Canvas implements CommandListener, Runnable {
         setCommandListener(this);
 
         this.history = new IntStack(10);
-        this.textReader = new ChunkedTextReader();
+        this.textReader = new BookReader();
         this.left = 0;
         this.top = 0;
         this.textWidth = getWidth() - 2;
