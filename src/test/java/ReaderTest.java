@@ -85,7 +85,7 @@ public class ReaderTest {
         assertSame(reader, Phone.waitFor(ReaderCanvas.class));
         assertEquals(totalSize * 12 / 100, reader.position);
 
-        // From 11%, nine steps of +10 and one of -2 stop at 98%; FIRE jumps too.
+        // From 11%, ten steps of +10 stop at 100, one of -2 gives 98%; FIRE jumps too.
         key(reader, Canvas.FIRE);
         jump = Phone.waitFor(JumpCanvas.class);
         for (int i = 0; i < 10; i++)
