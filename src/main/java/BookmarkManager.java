@@ -165,11 +165,9 @@ public class BookmarkManager implements CommandListener {
 			// 將當前會影響其它範圍內的記錄刪除,保持每次寫入以後,邏輯數據與物理存儲相一致
 			int numRecords = recordStore.getNumRecords();
 			int numBookmarks  = bookmarks.size();
-			// 記錄書簽的總數量
-			byte[]  newRecord = new byte[] {(byte)numBookmarks};
-			if ( numRecords >= 1 )
-				recordStore.setRecord( 1, newRecord, 0, newRecord.length );
-			else
+			// 記錄書簽的總數量: record 1 is made first, its count is written last
+			byte[]  newRecord = new byte[] {0};
+			if ( numRecords < 1 )
 				recordStore.addRecord( newRecord, 0, newRecord.length );
 			// 寫入
 			for ( int i = index<0?numBookmarks-1:index; i < numBookmarks; i++ ) {
@@ -185,7 +183,13 @@ public class BookmarkManager implements CommandListener {
 			// ids are never reused or removed.
 			for ( int i = 2 + numBookmarks; i <= numRecords; i++)
 				recordStore.setRecord( i, newRecord, 0, newRecord.length );
+			// Only now that every record is written does the count take them in.
+			newRecord = new byte[] {(byte)numBookmarks};
+			recordStore.setRecord( 1, newRecord, 0, newRecord.length );
 		} catch (RecordStoreException ex) {
+			// A new bookmark that could not be stored is taken off the list again.
+			if ( index < 0 )
+				bookmarks.removeElementAt( bookmarks.size() - 1 );
 		} finally {
 			try {
 				if ( recordStore != null )

@@ -17,7 +17,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 	 * The display this splash puts itself on and later hands over to nextScreen.
 	 */
 	private final Display	display;		// 本程序的Display生成的虛擬機對象
-	private Displayable     nextScreen;		// 片頭畫面結束以後要繼續顯示的一個窗口
+	private volatile Displayable nextScreen;		// 片頭畫面結束以後要繼續顯示的一個窗口
 	private int             remainingMs;	// 顯示這個畫面還要多少毫秒
 	private int             elapsed;
 	private javax.microedition.lcdui.Image logo;
