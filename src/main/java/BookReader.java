@@ -81,7 +81,7 @@ public class BookReader {
 		try {
 			// A position before the buffer, or past it after a failed load, returns -1, but
 			// position still advances.
-			ret = (int)buffer.charAt( position - bufferStart );
+			ret = buffer.charAt( position - bufferStart );
 		} catch (IndexOutOfBoundsException ex) {
 			ret = -1;
 		}

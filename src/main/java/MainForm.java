@@ -3,7 +3,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * 類MainForm:用來表示主屏幕的類.
@@ -17,7 +16,7 @@ public class MainForm extends Form implements CommandListener {
 	public MainForm() {
 		// The title is the MIDlet-Version attribute from the application descriptor, so it shows
 		// whatever version the packaged jar declares.
-		super( "eBook V" + ((MIDlet)eBook.instance).getAppProperty("MIDlet-Version") );
+		super( "eBook V" + eBook.instance.getAppProperty("MIDlet-Version") );
 		this.book     = BookIndex.instance;
 		this.config   = ConfigStore.instance;
 		// 組合形成標題信息
@@ -86,14 +85,14 @@ public class MainForm extends Form implements CommandListener {
 	 * 主窗口的命令處理,自定義,用來將看書或繼續閱讀的動作封裝起來.
 	 * @param command 新的命令對象
 	 */
-	public void startReading( Object command ) {
+	public void startReading( Command command ) {
 		// Set before switching screens so that a later return to this form does not ask for the
 		// password again.
 		this.authorized = true;
 		Display display = eBook.display;
 		// Priority 1 starts at chapter 0, offset 0 or the chapter list; any other priority resumes
 		// from the saved position.
-		if ( ((Command)command).getPriority() == 1 ) {
+		if ( command.getPriority() == 1 ) {
 			// 對於第一次閲讀,應直接進入下一級目錄,如果只有一章,直接進入第一章
 			if ( book.chapterTitles.length == 1 )
 				display.setCurrent( new ReaderCanvas( new Bookmark(null,0,0), this ) );
@@ -101,6 +100,6 @@ public class MainForm extends Form implements CommandListener {
 				display.setCurrent( new ChapterList( this ) );
 		} else
 			// 不是第一次閲讀,再繼續上次的進度讀
-			display.setCurrent( new ReaderCanvas( config.lastPosition, book.chapterTitles.length==1?(Displayable)this:new ChapterList(this) ) );
+			display.setCurrent( new ReaderCanvas( config.lastPosition, book.chapterTitles.length==1?this:new ChapterList(this) ) );
 	}
 }

@@ -14,14 +14,14 @@ import javax.microedition.lcdui.TextField;
 public class PasswordForm extends Form implements CommandListener {
     private final String        expectedPassword;
     private final MainForm      owner;
-    private final Object        command;
+    private final Command       command;
     private final TextField     passwordField;
 
     /**
      * command is the MainForm command that asked for the check; it is handed back to startReading
      * on success.
      */
-    public PasswordForm( String registrationCode, MainForm owner, Object command ) {
+    public PasswordForm( String registrationCode, MainForm owner, Command command ) {
     	// super函數前不能有語句
 		super( "用戶驗證" );
         this.expectedPassword = registrationCode;

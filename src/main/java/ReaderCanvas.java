@@ -142,7 +142,7 @@ public class ReaderCanvas extends Canvas implements CommandListener, Runnable {
             return;
         } else {
             // 后台任务进行中
-            String wmsg = task.equals("search") ? message + (position) * 100 / book.totalSize + "%" : message;
+            String wmsg = task.equals("search") ? message + position * 100 / book.totalSize + "%" : message;
             int boxWidth = font.stringWidth(wmsg) + 8;
             int boxHeight = lineHeight + 6;
             g.setColor(0xc0c0ff);
