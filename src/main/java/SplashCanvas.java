@@ -19,7 +19,6 @@ public class SplashCanvas extends Canvas implements Runnable {
 	private final Display	display;		// 本程序的Display生成的虛擬機對象
 	private volatile Displayable nextScreen;		// 片頭畫面結束以後要繼續顯示的一個窗口
 	private int             remainingMs;	// 顯示這個畫面還要多少毫秒
-	private int             elapsed;
 	private javax.microedition.lcdui.Image logo;
 	
 	/**
@@ -29,7 +28,6 @@ public class SplashCanvas extends Canvas implements Runnable {
 	 * @param aDisplayable 要在片頭畫面結束後要顯示的Dislpayable對象
 	 */
 	public SplashCanvas( int milliSeconds, Display aDisplay, Displayable aDisplayable ) {
-		this.elapsed	= 0;
 		this.logo = null;
 		this.display 	= aDisplay;
 		this.remainingMs    = milliSeconds;
