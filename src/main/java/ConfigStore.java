@@ -99,10 +99,10 @@ public class ConfigStore {
     		// 系統時間被調早,將啓動時間清零並保存,視為已過期
     		startTime = 0;
     		this.save();
-    		// A whole day count above 3 expires the trial. For example, 3 days and 23 hours gives
-    		// days = 3, still allowed.
     		return true;
     	} else
+    		// A whole day count above 3 expires the trial. For example, 3 days and 23 hours gives
+    		// days = 3, still allowed.
 			return days > 3;
     }
 
