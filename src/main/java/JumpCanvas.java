@@ -50,7 +50,7 @@ public class JumpCanvas extends Canvas implements CommandListener {
         g.drawString(msg, getWidth() / 2, (getHeight() - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
     }
 
-    public void commandAction(Command command, Displayable display) {
+    public void commandAction(Command command, Displayable disp) {
         if (command.getCommandType() == Command.OK) {
             reader.seekToPercent(percent);
         } else {

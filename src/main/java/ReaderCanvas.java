@@ -79,7 +79,7 @@ public class ReaderCanvas extends Canvas implements CommandListener, Runnable {
         seekTo(bookmark);
     }
 
-    public void commandAction(Command command, Displayable display) {
+    public void commandAction(Command command, Displayable disp) {
         // While a task runs every command is ignored; isBusy also stops a running search.
         if (isBusy()) return;
         // Commands are told apart by priority, so each priority given in the constructor must stay
@@ -303,11 +303,11 @@ public class ReaderCanvas extends Canvas implements CommandListener, Runnable {
         layoutPage();
     }
 
-    public void seekToPercent(int n) {
+    public void seekToPercent(int percent) {
         // Jumps clear the history, since earlier page starts no longer lead back through the pages
         // in order.
         history.clear();
-        position = book.totalSize * n / 100;
+        position = book.totalSize * percent / 100;
         layoutPage();
     }
 
