@@ -108,9 +108,9 @@ public class BookReader {
         path = path.length()<2 ? "0"+path : path;
         // 再將偏移的buffer個數轉成文件名
         offsetInChapter = offsetInChapter / this.bufferSize;
-        String additive = String.valueOf(offsetInChapter);
-        while ( additive.length() < 3 )
-            additive = "0" + additive;
-        return ("/" + path + additive);
+        String blockNumber = String.valueOf(offsetInChapter);
+        while ( blockNumber.length() < 3 )
+            blockNumber = "0" + blockNumber;
+        return ("/" + path + blockNumber);
     }
 }
